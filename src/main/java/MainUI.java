@@ -737,7 +737,6 @@ public class MainUI {
 	 */
 	private static void Content (final Shell pShell) {
 		TabFolder vTabFolder = new TabFolder(pShell, SWT.NONE);
-		vTabFolder.setBounds(13, 15, cTabWidth, cTabHeight);
 	
 		
 		TabItem vTabGoals = new TabItem(vTabFolder, SWT.NONE);
@@ -747,6 +746,8 @@ public class MainUI {
 
 		ContentGoals(pShell, vTabFolder, vTabGoals);
 		ContentFeats(pShell, vTabFolder, vTabFeats);
+		// Размер папки задаём после вкладок, иначе на GTK вкладка "Цели" при старте пуста
+		vTabFolder.setBounds(13, 15, cTabWidth, cTabHeight);
 	}
 	
 	private static void DialogAbout (Display pDisplay) {		
