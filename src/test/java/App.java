@@ -2,12 +2,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -69,7 +71,7 @@ abstract class App {
 
 	static Control button(Control[] pTab, String pText) {
 		for (Control vControl : pTab)
-			if (ui(() -> vControl instanceof org.eclipse.swt.widgets.Button && ((org.eclipse.swt.widgets.Button) vControl).getText().equals(pText)))
+			if (ui(() -> vControl instanceof Button && ((Button) vControl).getText().equals(pText)))
 				return vControl;
 		throw new AssertionError(pText);
 	}
@@ -88,6 +90,9 @@ abstract class App {
 			return vRows;
 		});
 	}
+
+	/** Ячейки строки без Id. */
+	static String[] cells(String[] pRow) {return Arrays.copyOfRange(pRow, 1, pRow.length);}
 
 	/**
 	 * Нажимает "Удалить" и отвечает на вопрос настоящими щелчками мыши: pYes - "Yes", иначе "No",

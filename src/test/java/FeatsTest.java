@@ -35,7 +35,7 @@ public class FeatsTest extends App {
 		int vRow = rows(vTable).length - 1;
 		select(vTable, vRow);
 		save("Пробежал марафон", 10);
-		assertArrayEquals(new String[] {"Пробежал марафон", "10.04.2027"}, GoalsTest.cells(rows(vTable)[vRow]));
+		assertArrayEquals(new String[] {"Пробежал марафон", "10.04.2027"}, cells(rows(vTable)[vRow]));
 		assertEquals(vRow + 1, (int) ui(vTable::getSelectionIndex));
 
 		run(() -> {vText.setText(""); vDate.setDate(2027, 3, 1);});
@@ -48,7 +48,7 @@ public class FeatsTest extends App {
 
 		select(vTable, vRow);
 		save("Пробежал два марафона", 20);
-		assertArrayEquals(new String[] {"Пробежал два марафона", "20.04.2027"}, GoalsTest.cells(rows(vTable)[vRow]));
+		assertArrayEquals(new String[] {"Пробежал два марафона", "20.04.2027"}, cells(rows(vTable)[vRow]));
 		assertEquals(vRow + 2, rows(vTable).length);
 		assertEquals(vRow, (int) ui(vTable::getSelectionIndex));
 	}

@@ -52,8 +52,6 @@ public class GoalsTest extends App {
 		return rows(vTable).length - 2;
 	}
 
-	static String[] cells(String[] pRow) {return Arrays.copyOfRange(pRow, 1, pRow.length);}
-
 	@Test
 	public void addInsertsFromBlankRowOrNoSelectionAndListsInIdOrder() {
 		int vFirst = add("Пробежать марафон", 15, 0);
