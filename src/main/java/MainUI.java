@@ -434,8 +434,8 @@ public class MainUI {
 							// Заполняем таблицу целей
 							FillGoalTable();
 							
-							// позиционируемся на последнюю запись
-							GoalTable.setSelection(GoalTable.getItemCount()-1);
+							// позиционируемся на последнюю запись - только что сохранённую (за ней пустая строка)
+							GoalTable.setSelection(GoalTable.getItemCount()-2);
 							}
 						else {
 							// Редактирование, 
@@ -499,6 +499,8 @@ public class MainUI {
 									vSelectedItem--;
 								}
 								GoalTable.setSelection(vSelectedItem);
+								// setSelection не шлёт событие: обновляем поля под новую выбранную запись
+								GoalTable.notifyListeners(SWT.Selection, new Event());
 								
 						    }
 						}
@@ -664,8 +666,8 @@ public class MainUI {
 								// Заполняем таблицу достижений
 								FillFeatTable();
 								
-								// позиционируемся на последнюю запись
-								FeatTable.setSelection(FeatTable.getItemCount()-1);
+								// позиционируемся на последнюю запись - только что сохранённую (за ней пустая строка)
+								FeatTable.setSelection(FeatTable.getItemCount()-2);
 								}
 							else {
 								// Редактирование, 
@@ -721,6 +723,8 @@ public class MainUI {
 										vSelectedItem--;
 									}
 									FeatTable.setSelection(vSelectedItem);
+									// setSelection не шлёт событие: обновляем поля под новую выбранную запись
+									FeatTable.notifyListeners(SWT.Selection, new Event());
 									
 							    }
 							}

@@ -34,9 +34,10 @@ public class FeatsTest extends App {
 	public void addViewAndEditFeat() {
 		int vRow = rows(vTable).length - 1;
 		select(vTable, vRow);
+		save("Пробежал", 10);
+		assertEquals(vRow, (int) ui(vTable::getSelectionIndex));
 		save("Пробежал марафон", 10);
 		assertArrayEquals(new String[] {"Пробежал марафон", "10.04.2027"}, cells(rows(vTable)[vRow]));
-		assertEquals(vRow + 1, (int) ui(vTable::getSelectionIndex));
 
 		run(() -> {vText.setText(""); vDate.setDate(2027, 3, 1);});
 		select(vTable, vRow);
@@ -61,6 +62,7 @@ public class FeatsTest extends App {
 		select(vTable, vRow);
 		delete(vTab, true);
 		assertEquals(vRow + 1, rows(vTable).length);
+		assertEquals(rows(vTable)[ui(vTable::getSelectionIndex)][1], ui(vText::getText));
 		select(vTable, vRow);
 		delete(vTab, null);
 		assertEquals(vRow + 1, rows(vTable).length);

@@ -54,8 +54,10 @@ public class GoalsTest extends App {
 
 	@Test
 	public void addInsertsFromBlankRowOrNoSelectionAndListsInIdOrder() {
-		int vFirst = add("Пробежать марафон", 15, 0);
-		assertEquals(vFirst + 1, (int) ui(vTable::getSelectionIndex));
+		int vFirst = add("Пробежать", 15, 0);
+		assertEquals(vFirst, (int) ui(vTable::getSelectionIndex));
+		fill("Пробежать марафон", 15, 0);
+		click(button(vTab, "Сохранить"));
 		run(vTable::deselectAll);
 		fill("Выучить язык", 1, 5);
 		click(button(vTab, "Сохранить"));
@@ -65,7 +67,7 @@ public class GoalsTest extends App {
 		assertArrayEquals(new String[] {"Выучить язык", "01.01.2027", "05.03.2027", cToday}, cells(vRows[vFirst + 1]));
 		assertTrue(Integer.parseInt(vRows[vFirst][0]) < Integer.parseInt(vRows[vFirst + 1][0]));
 		assertArrayEquals(new String[] {"", "", "", "", ""}, vRows[vFirst + 2]);
-		assertEquals(vFirst + 2, (int) ui(vTable::getSelectionIndex));
+		assertEquals(vFirst + 1, (int) ui(vTable::getSelectionIndex));
 	}
 
 	@Test
@@ -106,6 +108,7 @@ public class GoalsTest extends App {
 		String[][] vRows = rows(vTable);
 		assertEquals(vRow + 1, vRows.length);
 		assertFalse(Arrays.deepToString(vRows).contains("Удалить"));
+		assertEquals(vRows[ui(vTable::getSelectionIndex)][1], ui(vText::getText));
 		select(vTable, vRow);
 		delete(vTab, null);
 		assertEquals(vRow + 1, rows(vTable).length);
