@@ -807,7 +807,7 @@ public class MainUI {
 		try {			
 			ResultSet vGoals = sStmGoalSelectAll.executeQuery();
 			while (vGoals.next()) {
-				vItem = new TableItem(GoalTable, 0);
+				vItem = new TableItem(GoalTable, SWT.NONE);
 				vItem.setText(new String[] {
 						vGoals.getString(1),
 						vGoals.getString(2),
@@ -831,7 +831,7 @@ public class MainUI {
 		try {			
 			ResultSet vFeats = sStmFeatSelectAll.executeQuery();
 			while (vFeats.next()) {
-				vItem = new TableItem(FeatTable, 0);
+				vItem = new TableItem(FeatTable, SWT.NONE);
 				vItem.setText(new String[] {
 						vFeats.getString(1),
 						vFeats.getString(2),
@@ -849,7 +849,7 @@ public class MainUI {
 	// процедура просто добавляет, даже не заполняя поля пустой записью, 
 	private static void AddNextItem(Table pTable) {
 		// The empty row has no id in column 0. It is told apart from real rows only by being last.
-		new TableItem(pTable, 0);
+		new TableItem(pTable, SWT.NONE);
 	}
 
 	// Небольшая подпрограмма перевода даты из мерзостного формата в нормальный, которь
