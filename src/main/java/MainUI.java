@@ -610,17 +610,17 @@ public class MainUI {
 			
 				vX+=cXshift;
 												
-				final Text vLabGoal = new Text(vComposite, SWT.SINGLE);
-				vLabGoal.setBounds(vX, vY, 130, 20);
-				vLabGoal.setText("Достижение");
+				final Text vLabFeat = new Text(vComposite, SWT.SINGLE);
+				vLabFeat.setBounds(vX, vY, 130, 20);
+				vLabFeat.setText("Достижение");
 
 				vFeatContent.setTextLimit(500);
 				vFeatContent.setBounds(vX, vY + 29, 200, 141);
 				
 				vX = vX + 200 + cXshift;
-				final Text vLabGoalAchieved = new Text(vComposite, SWT.SINGLE);
-				vLabGoalAchieved.setBounds(vX, vY, 130, 20);
-				vLabGoalAchieved.setText("Дата достижения");
+				final Text vLabFeatAchieved = new Text(vComposite, SWT.SINGLE);
+				vLabFeatAchieved.setBounds(vX, vY, 130, 20);
+				vLabFeatAchieved.setText("Дата достижения");
 
 				vFeatAchieved.setBounds(vX, vY + 25, 170, 150);
 				
