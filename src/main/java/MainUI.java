@@ -382,8 +382,7 @@ public class MainUI {
 		{
 			vX=vTableWidth + 200;
 			vY+=150;
-			Button vSave = null;
-			vSave = new Button(vComposite, SWT.PUSH);
+			Button vSave = new Button(vComposite, SWT.PUSH);
 			vSave.setBounds(vX, vY, 70, 25);
 			vSave.setText("Сохранить");
 			vSave.addSelectionListener(new SelectionAdapter() {
@@ -467,8 +466,7 @@ public class MainUI {
 			});
 
 			vX = vX + 70 + cXshift;
-			Button vDelete = null;
-			vDelete = new Button(vComposite, SWT.PUSH);
+			Button vDelete = new Button(vComposite, SWT.PUSH);
 			vDelete.setBounds(vX, vY, 70, 25);
 			vDelete.setText("Удалить");
 			vDelete.addSelectionListener(new SelectionAdapter() {
@@ -629,8 +627,7 @@ public class MainUI {
 			// Составляем блок кнопочек, вдруг что захочется с этим чуднЫм окном сделать :)
 				vX=vTableWidth + 150;
 				vY+=200;
-				Button vSave = null;
-				vSave = new Button(vComposite, SWT.PUSH);
+				Button vSave = new Button(vComposite, SWT.PUSH);
 				vSave.setBounds(vX, vY, 70, 25);
 				vSave.setText("Сохранить");
 				vSave.addSelectionListener(new SelectionAdapter() {
@@ -643,11 +640,10 @@ public class MainUI {
 						
 						
 						// Получаем дату достижения в "календарном" виде
-						Calendar vAchieved = null;
-							// The date is always taken from the calendar, because a feat cannot be
-							// stored without one.
-							vAchieved = Calendar.getInstance();
-							vAchieved.set(vFeatAchieved.getYear(), vFeatAchieved.getMonth(), vFeatAchieved.getDay()); //так удобно
+						// The date is always taken from the calendar, because a feat cannot be
+						// stored without one.
+						Calendar vAchieved = Calendar.getInstance();
+						vAchieved.set(vFeatAchieved.getYear(), vFeatAchieved.getMonth(), vFeatAchieved.getDay()); //так удобно
 								
 						//определяемся - это редактирование достижения, или добавление?
 						int vSelectedItem = FeatTable.getSelectionIndex();
@@ -693,8 +689,7 @@ public class MainUI {
 				});
 
 				vX = vX + 70 + cXshift;
-				Button vDelete = null;
-				vDelete = new Button(vComposite, SWT.PUSH);
+				Button vDelete = new Button(vComposite, SWT.PUSH);
 				vDelete.setBounds(vX, vY, 70, 25);
 				vDelete.setText("Удалить");
 				vDelete.addSelectionListener(new SelectionAdapter() {
@@ -782,8 +777,7 @@ public class MainUI {
 		   public void widgetSelected(SelectionEvent e) {
 		       try {
 			       URI vUri = new URI("http://www.goals-app.example");
-			       Desktop vDesktop;
-				   vDesktop = Desktop.getDesktop();
+			       Desktop vDesktop = Desktop.getDesktop();
 				   // Desktop browsing is not available on every platform, so it is checked before
 				   // the call. When it is unsupported, the click does nothing.
 				   if (vDesktop.isSupported(Desktop.Action.BROWSE)) {
